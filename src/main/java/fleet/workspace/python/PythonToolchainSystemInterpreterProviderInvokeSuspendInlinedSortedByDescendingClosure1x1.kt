@@ -1,0 +1,16 @@
+package fleet.workspace.python
+
+import fleet.toolchain.protocol.ToolchainDescription
+import kotlin.comparisons.compareValues
+
+class PythonToolchainSystemInterpreterProviderInvokeSuspendInlinedSortedByDescendingClosure1x1<T : ToolchainDescription>(
+    private val pythonVersion: PythonVersion.Companion,
+) : Comparator<T> {
+
+    override fun compare(a: T, b: T): Int {
+        return compareValues(
+            pythonVersion.from(b),
+            pythonVersion.from(a)
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package fleet.workspace.python.toolchain
+
+import com.jetbrains.rhizomedb.ChangeScope
+import fleet.kernel.shared
+import fleet.python.common.PythonMissingToolchainExecutableNotificationPayload
+
+internal class CommonToolExecutableFlowClosure1x2x2x1(private val notification: PythonMissingToolchainExecutableNotificationPayload) : (ChangeScope) -> Unit {
+  override operator fun invoke(change: ChangeScope) {
+    change.shared { delete(notification) }
+  }
+}
