@@ -1,5 +1,6 @@
 package fleet.workspace.python
 
+import com.jetbrains.rhizomedb.ChangeScope
 import com.jetbrains.rhizomedb.EntityType
 import fleet.common.run.api.jsonIgnoreUnknownKeys
 import fleet.protocol.run.RunTask
@@ -33,3 +34,9 @@ private data class FlaskPreprocessor(val eid: Int) : RunTaskPreprocessor {
         return PythonTask(listOf("-m", "flask", "run") + this.arguments)
     }
 }
+
+private object FlaskPreprocessorCompanionClosure : (Int) -> FlaskPreprocessor {
+    override fun invoke(eid: Int) = FlaskPreprocessor(eid)
+}
+
+internal fun ChangeScope.newFlaskPreprocessor(): RunTaskPreprocessor = new(FlaskPreprocessor) { it[RunTaskPreprocessor.typeAttr] = FlaskTask.TYPE }

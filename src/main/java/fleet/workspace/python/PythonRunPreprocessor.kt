@@ -1,5 +1,6 @@
 package fleet.workspace.python
 
+import com.jetbrains.rhizomedb.ChangeScope
 import com.jetbrains.rhizomedb.EntityType
 import fleet.common.run.api.jsonIgnoreUnknownKeys
 import fleet.protocol.run.RunTask
@@ -44,3 +45,9 @@ private data class PythonRunPreprocessor(val eid: Int) : RunTaskPreprocessor {
 
 
 }
+
+private object PythonRunPreprocessorCompanionClosure : (Int) -> PythonRunPreprocessor {
+    override fun invoke(eid: Int) = PythonRunPreprocessor(eid)
+}
+
+internal fun ChangeScope.newPythonRunPreprocessor(): RunTaskPreprocessor = new(PythonRunPreprocessor) { it[RunTaskPreprocessor.typeAttr] = PythonRunTask.TYPE }

@@ -41,7 +41,7 @@ internal class CommonToolExecutableFlowClosure1x2(
     }
 
     if (executable != null) {
-      entities(PythonMissingToolchainExecutableNotificationPayload.SettingsKeyAttr, settingsKey.key)
+      entities(PythonMissingToolchainExecutableNotificationPayload.settingsKeyAttr, settingsKey.key)
         .singleOrNullOrThrow { it.hostId == hostId }
         ?.let { change(CommonToolExecutableFlowClosure1x2x2x1(it)) }
       channel.send(executable)
@@ -52,11 +52,11 @@ internal class CommonToolExecutableFlowClosure1x2(
     // and wait until something changes before searching again.
     while (true) {
       if (!scope.isActive) return
-      val venvs = entities(VenvEntity.ProjectRootAddressAttr, projectRoot.fileAddress)
+      val venvs = entities(VenvEntity.projectRootAddressAttr, projectRoot.fileAddress)
       val fromPath = findExecutableOnPath(host, executableName)
                      ?: findExecutableInVenvs(host.fs, venvs, executableName)
       if (fromPath != null) {
-        entities(PythonMissingToolchainExecutableNotificationPayload.SettingsKeyAttr, settingsKey.key)
+        entities(PythonMissingToolchainExecutableNotificationPayload.settingsKeyAttr, settingsKey.key)
           .singleOrNullOrThrow { it.hostId == hostId }
           ?.let { change(CommonToolExecutableFlowClosure1x2x5x1(it)) }
         channel.send(fromPath)

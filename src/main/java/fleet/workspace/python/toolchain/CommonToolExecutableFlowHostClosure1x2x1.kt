@@ -1,0 +1,9 @@
+package fleet.workspace.python.toolchain
+
+import com.jetbrains.rhizomedb.entity
+import fleet.api.HostId
+import fleet.common.topology.Host
+
+internal class CommonToolExecutableFlowHostClosure1x2x1(private val hostId: HostId) : () -> Host? {
+  override fun invoke(): Host? = Host.hostIdAttr.entity(hostId)
+}
