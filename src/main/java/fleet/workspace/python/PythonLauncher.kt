@@ -14,12 +14,12 @@ class PythonLauncher(private val pluginScope: PluginScope) {
         val process = ProcessBuilder(listOf(interpreter) + pythonTask.arguments).inheritIO()
             .apply { environment().putAll(runTask.environment) }
             .start()
-        process.onExit().thenRun(PythonLauncherLaunchClosure2x1x1(pluginScope, runNodeEntity))
+        process.onExit().thenRun(StopRunNodeOnExit(pluginScope, runNodeEntity))
         return process
     }
 
     suspend fun launch(runTask: RunTask, debugSessionEntity: DebugSessionEntity, interpreter: String = "python3"): Process {
-        waitForNotNull(PythonLauncherLaunchClosure2x1x2(debugSessionEntity))
-        return launch(runTask, waitForNotNull(PythonLauncherLaunchClosure2x1x3x1(debugSessionEntity)), interpreter)
+        waitForNotNull(DebugSessionInfoQuery(debugSessionEntity))
+        return launch(runTask, waitForNotNull(DebugSessionRunNodeQuery(debugSessionEntity)), interpreter)
     }
 }

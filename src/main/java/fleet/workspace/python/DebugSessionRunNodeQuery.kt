@@ -3,7 +3,7 @@ package fleet.workspace.python
 import fleet.common.debug.DebugSessionEntity
 import fleet.common.run.api.RunNodeEntity
 
-internal class PythonLauncherLaunchClosure2x1x3x1(
+internal class DebugSessionRunNodeQuery(
     private val debugSessionEntity: DebugSessionEntity,
 ) : () -> RunNodeEntity? {
 

@@ -4,7 +4,7 @@ import com.jetbrains.rhizomedb.entity
 import fleet.common.debug.DebugSessionEntity
 import fleet.workspace.debug.SessionInfoEntity
 
-internal class PythonLauncherLaunchClosure2x1x2(
+internal class DebugSessionInfoQuery(
     private val debugSessionEntity: DebugSessionEntity,
 ) : () -> SessionInfoEntity? {
 

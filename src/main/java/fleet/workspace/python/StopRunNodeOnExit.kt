@@ -6,7 +6,7 @@ import fleet.kernel.plugins.PluginScope
 import fleet.kernel.withEntities
 import kotlinx.coroutines.launch
 
-internal class PythonLauncherLaunchClosure2x1x1(
+internal class StopRunNodeOnExit(
     private val pluginScope: PluginScope,
     private val runNodeEntity: RunNodeEntity,
 ) : () -> Unit {
