@@ -30,8 +30,8 @@ fun toolExecutableFlow(
   hostId: HostId,
   errorTitle: String,
 ): Flow<FileAddress> = channelFlow {
-  val find = CommonToolExecutableFlowClosure1x2(settingsKey, this, projectRoot, executableName, hostId, errorTitle)
-  query(CommonToolExecutableFlowClosure1x1(hostId, settingsKey)).collectLatest { coroutineScope { find(this, it.path) } }
+  val find = FindToolExecutable(settingsKey, this, projectRoot, executableName, hostId, errorTitle)
+  query(ToolPathSettingQuery(hostId, settingsKey)).collectLatest { coroutineScope { find(this, it.path) } }
 }
 
 suspend fun <T> executeSafe(executable: FileAddress, title: String, action: suspend () -> T): T? {
@@ -41,8 +41,8 @@ suspend fun <T> executeSafe(executable: FileAddress, title: String, action: susp
     }
     catch (e: Exception) {
       if (e is CancellationException) throw e
-      val notification = change(CommonExecuteSafeNotificationClosure2x1(executable, title, e.message ?: e.toString()))
-      waitFor(CommonExecuteSafeClosure2x2(notification))
+      val notification = change(ShowToolchainErrorNotification(executable, title, e.message ?: e.toString()))
+      waitFor(ErrorNotificationDismissedOrRetried(notification))
       if (!notification.exists()) return null
     }
   }

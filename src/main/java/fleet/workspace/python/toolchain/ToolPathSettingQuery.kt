@@ -5,6 +5,6 @@ import fleet.common.settings.SettingsKey
 import fleet.common.settings.queryHostSettings
 import fleet.schema.protocol.AbsoluteExistingFilePath
 
-internal class CommonToolExecutableFlowClosure1x1(private val hostId: HostId, private val settingsKey: SettingsKey<AbsoluteExistingFilePath>) : () -> AbsoluteExistingFilePath {
+internal class ToolPathSettingQuery(private val hostId: HostId, private val settingsKey: SettingsKey<AbsoluteExistingFilePath>) : () -> AbsoluteExistingFilePath {
   override operator fun invoke(): AbsoluteExistingFilePath = queryHostSettings(hostId, settingsKey)
 }

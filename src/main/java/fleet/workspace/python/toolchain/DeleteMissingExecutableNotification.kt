@@ -4,7 +4,7 @@ import com.jetbrains.rhizomedb.ChangeScope
 import fleet.kernel.shared
 import fleet.python.common.PythonMissingToolchainExecutableNotificationPayload
 
-internal class CommonToolExecutableFlowClosure1x2x5x1(private val notification: PythonMissingToolchainExecutableNotificationPayload) : (ChangeScope) -> Unit {
+internal class DeleteMissingExecutableNotification(private val notification: PythonMissingToolchainExecutableNotificationPayload) : (ChangeScope) -> Unit {
   override operator fun invoke(change: ChangeScope) {
     change.shared { delete(notification) }
   }

@@ -7,7 +7,7 @@ import fleet.common.notifications.sharedNotification
 import fleet.kernel.shared
 import fleet.python.common.PythonToolchainErrorNotificationPayload
 
-internal class CommonExecuteSafeNotificationClosure2x1(
+internal class ShowToolchainErrorNotification(
   private val executable: FileAddress,
   private val title: String,
   private val desc: String,

@@ -7,7 +7,7 @@ import fleet.common.fs.SharedProjectRootEntity
 import fleet.workspace.python.VenvEntity
 
 // True once the notification is gone or the venvs of the project root no longer match the given set.
-internal class CommonToolExecutableFlowClosure1x2x3(
+internal class NotificationGoneOrVenvsChanged(
   private val notification: Entity,
   private val projectRoot: SharedProjectRootEntity,
   private val venvs: Set<VenvEntity>,

@@ -11,7 +11,7 @@ import fleet.python.common.PythonMissingToolchainExecutableNotificationPayload
 import fleet.schema.protocol.AbsoluteExistingFilePath
 import fleet.util.singleOrNullOrThrow
 
-internal class CommonToolExecutableFlowNotificationClosure1x2x1(
+internal class ShowMissingExecutableNotification(
   private val settingsKey: SettingsKey<AbsoluteExistingFilePath>,
   private val hostId: HostId,
   private val errorTitle: String,

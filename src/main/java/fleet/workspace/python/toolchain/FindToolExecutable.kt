@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.isActive
 
-internal class CommonToolExecutableFlowClosure1x2(
+internal class FindToolExecutable(
   private val settingsKey: SettingsKey<AbsoluteExistingFilePath>,
   private val channel: ProducerScope<FileAddress>,
   private val projectRoot: SharedProjectRootEntity,
@@ -29,7 +29,7 @@ internal class CommonToolExecutableFlowClosure1x2(
 ) : suspend (CoroutineScope, String) -> Unit {
 
   override suspend fun invoke(scope: CoroutineScope, fromSettings: String) {
-    val host = waitForNotNull(CommonToolExecutableFlowHostClosure1x2x1(hostId))
+    val host = waitForNotNull(HostQuery(hostId))
 
     // An explicitly configured path wins if it parses and exists on the host.
     val executable = fromSettings.takeIf { !it.isBlank() }?.let {
@@ -43,7 +43,7 @@ internal class CommonToolExecutableFlowClosure1x2(
     if (executable != null) {
       entities(PythonMissingToolchainExecutableNotificationPayload.settingsKeyAttr, settingsKey.key)
         .singleOrNullOrThrow { it.hostId == hostId }
-        ?.let { change(CommonToolExecutableFlowClosure1x2x2x1(it)) }
+        ?.let { change(DeleteMissingExecutableNotification(it)) }
       channel.send(executable)
       return
     }
@@ -58,12 +58,12 @@ internal class CommonToolExecutableFlowClosure1x2(
       if (fromPath != null) {
         entities(PythonMissingToolchainExecutableNotificationPayload.settingsKeyAttr, settingsKey.key)
           .singleOrNullOrThrow { it.hostId == hostId }
-          ?.let { change(CommonToolExecutableFlowClosure1x2x5x1(it)) }
+          ?.let { change(DeleteMissingExecutableNotification(it)) }
         channel.send(fromPath)
         return
       }
-      val notification: Entity = change(CommonToolExecutableFlowNotificationClosure1x2x1(settingsKey, hostId, errorTitle))
-      waitFor(CommonToolExecutableFlowClosure1x2x3(notification, projectRoot, venvs))
+      val notification: Entity = change(ShowMissingExecutableNotification(settingsKey, hostId, errorTitle))
+      waitFor(NotificationGoneOrVenvsChanged(notification, projectRoot, venvs))
     }
   }
 }

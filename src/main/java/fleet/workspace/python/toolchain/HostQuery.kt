@@ -4,6 +4,6 @@ import com.jetbrains.rhizomedb.entity
 import fleet.api.HostId
 import fleet.common.topology.Host
 
-internal class CommonToolExecutableFlowHostClosure1x2x1(private val hostId: HostId) : () -> Host? {
+internal class HostQuery(private val hostId: HostId) : () -> Host? {
   override fun invoke(): Host? = Host.hostIdAttr.entity(hostId)
 }
