@@ -13,12 +13,12 @@ internal class ShowToolchainErrorNotification(
   private val desc: String,
 ) : (ChangeScope) -> PythonToolchainErrorNotificationPayload {
   override fun invoke(change: ChangeScope): PythonToolchainErrorNotificationPayload = change.shared {
-    val existingToolchain = PythonToolchainErrorNotificationPayload.executableAddressAttr.entity(executable)
-    if (existingToolchain != null) {
-      existingToolchain[PythonToolchainErrorNotificationPayload.titleAttr] = title
-      existingToolchain[PythonToolchainErrorNotificationPayload.descriptionAttr] = desc
-      existingToolchain[PythonToolchainErrorNotificationPayload.waitingForRetryAttr] = false
-      existingToolchain
+    val existingNotification = PythonToolchainErrorNotificationPayload.executableAddressAttr.entity(executable)
+    if (existingNotification != null) {
+      existingNotification[PythonToolchainErrorNotificationPayload.titleAttr] = title
+      existingNotification[PythonToolchainErrorNotificationPayload.descriptionAttr] = desc
+      existingNotification[PythonToolchainErrorNotificationPayload.waitingForRetryAttr] = false
+      existingNotification
     }
     else {
       new(PythonToolchainErrorNotificationPayload) {
