@@ -11,7 +11,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.decodeFromJsonElement
 
 private data class FlaskPreprocessor(val eid: Int) : RunTaskPreprocessor {
-    companion object : EntityType<FlaskPreprocessor>(FlaskPreprocessor::class, FlaskPreprocessorCompanionClosure, RunTaskPreprocessor)
+    companion object : EntityType<FlaskPreprocessor>(FlaskPreprocessor::class, ::FlaskPreprocessor, RunTaskPreprocessor)
 
     override suspend fun preprocess(runTask: RunTask): RunTask {
         val flaskTask = jsonIgnoreUnknownKeys.value.decodeFromJsonElement<FlaskTask>(runTask.task)
@@ -33,10 +33,6 @@ private data class FlaskPreprocessor(val eid: Int) : RunTaskPreprocessor {
     private fun FlaskTask.toRunTask(): PythonTask {
         return PythonTask(listOf("-m", "flask", "run") + this.arguments)
     }
-}
-
-private object FlaskPreprocessorCompanionClosure : (Int) -> FlaskPreprocessor {
-    override fun invoke(eid: Int) = FlaskPreprocessor(eid)
 }
 
 internal fun ChangeScope.newFlaskPreprocessor(): RunTaskPreprocessor = new(FlaskPreprocessor) { it[RunTaskPreprocessor.typeAttr] = FlaskTask.TYPE }

@@ -11,7 +11,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.decodeFromJsonElement
 
 private data class PythonRunPreprocessor(val eid: Int) : RunTaskPreprocessor {
-    companion object : EntityType<PythonRunPreprocessor>(PythonRunPreprocessor::class, PythonRunPreprocessorCompanionClosure, RunTaskPreprocessor)
+    companion object : EntityType<PythonRunPreprocessor>(PythonRunPreprocessor::class, ::PythonRunPreprocessor, RunTaskPreprocessor)
 
     override suspend fun preprocess(runTask: RunTask): RunTask {
         val pythonRunTask = jsonIgnoreUnknownKeys.value.decodeFromJsonElement<PythonRunTask>(runTask.task)
@@ -44,10 +44,6 @@ private data class PythonRunPreprocessor(val eid: Int) : RunTaskPreprocessor {
     }
 
 
-}
-
-private object PythonRunPreprocessorCompanionClosure : (Int) -> PythonRunPreprocessor {
-    override fun invoke(eid: Int) = PythonRunPreprocessor(eid)
 }
 
 internal fun ChangeScope.newPythonRunPreprocessor(): RunTaskPreprocessor = new(PythonRunPreprocessor) { it[RunTaskPreprocessor.typeAttr] = PythonRunTask.TYPE }
